@@ -136,6 +136,10 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
         //Mark the notifications tab as selected
         bottomNavigationView.getMenu().findItem(R.id.navigation_notifications).setChecked(true);
 
+        //Create the "Default" channel if it is missing; an existing one keeps the user's importance
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("Default", "Default", NotificationManager.IMPORTANCE_DEFAULT));
+        }
         //Check if channel is enabled
         if (isNotificationChannelEnabled(this, "Default")) {
             // The button, help text and title always toggle together. They show only while the
