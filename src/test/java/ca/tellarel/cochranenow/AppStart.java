@@ -20,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
@@ -42,12 +44,8 @@ public class AppStart {
             System.out.println("\n> tap \"" + text.trim() + "\"" + (view == null ? ": no visible view shows it" : ""));
             if (view == null) continue;
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            String toast = ShadowToast.getTextOfLatestToast();
             view.performClick();
             idle(activity);
-            if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
-                System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
-            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(context.getPackageName())) {
                 System.out.println(activity.getClass().getSimpleName() + (activity.isFinishing() ? " closed, " : " ") + "started " + next.getComponent().getShortClassName());
@@ -71,58 +69,51 @@ public class AppStart {
         return activity;
     }
 
-    /** Runs the main looper; with the dashboard proxy set, until each shown past list is filled (at most 10 s). */
+    /** Runs the main looper; with the dashboard proxy set, until each row's past list is filled (at most 10 s). */
     private void idle(Activity activity) throws InterruptedException {
         long end = System.currentTimeMillis() + (System.getProperty("http.proxyHost") == null ? 0 : 10000);
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!waiting(activity.getWindow().getDecorView())) return;
+            boolean filled = true;
+            for (View view : views(activity.getWindow().getDecorView(), new ArrayList<>())) {
+                if (view.getId() == R.id.rvPastNotifications && ((RecyclerView) view).getAdapter() == null) filled = false;
+            }
+            if (filled) return;
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
     }
 
-    private boolean waiting(View view) {
-        if (view.getId() == R.id.rvPastNotifications && ((RecyclerView) view).getAdapter() == null) return true;
+    /** view and all views under it, in drawing order. */
+    private List<View> views(View view, List<View> out) {
+        out.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (waiting(((ViewGroup) view).getChildAt(i))) return true;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
         }
-        return false;
+        return out;
     }
 
     private void print(Activity activity) {
         System.out.println("\n== " + activity.getClass().getSimpleName() + " ==");
-        print(activity.getWindow().getDecorView());
+        for (View view : views(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (!view.isShown()) continue;
+            if (view instanceof CompoundButton) {
+                System.out.println(("[switch " + (((CompoundButton) view).isChecked() ? "on" : "off") + "] " + ((TextView) view).getText()).trim());
+            } else if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
+                System.out.println(((TextView) view).getText());
+            } else if (!(view instanceof ViewGroup) && view.getContentDescription() != null) {
+                System.out.println("[" + view.getContentDescription() + "]");
+            }
+        }
         View prompt = activity.findViewById(R.id.btnPushNotifications);
         if (prompt != null) System.out.println("Notifications-off prompt shown: " + (prompt.isShown() ? "yes" : "no"));
     }
 
-    private void print(View view) {
-        if (!view.isShown()) return;
-        if (view instanceof CompoundButton) {
-            System.out.println(("[switch " + (((CompoundButton) view).isChecked() ? "on" : "off") + "] " + ((TextView) view).getText()).trim());
-        } else if (view instanceof TextView && !TextUtils.isEmpty(((TextView) view).getText())) {
-            System.out.println(((TextView) view).getText());
-        } else if (!(view instanceof ViewGroup) && view.getContentDescription() != null) {
-            System.out.println("[" + view.getContentDescription() + "]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     /** The first shown view whose text or content description is text. */
-    private View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-                || (view.getContentDescription() != null && text.contentEquals(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
+    private View find(View root, String text) {
+        for (View view : views(root, new ArrayList<>())) {
+            if (view.isShown() && ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                    || (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())))) {
+                return view;
             }
         }
         return null;
