@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-
 /**
  * Starts the app in Robolectric as a device would: launches the manifest's launcher activity, lets
  * the main looper run and prints what the screen shows. -Dtaps="Past Notifications,Radio" taps
