@@ -84,16 +84,18 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
         holder.tvDescription.setText(myDescription);
         holder.tvTime.setText(myTime);
         //Set switch config
+        holder.swSubscribe.setOnCheckedChangeListener(null);
         holder.swSubscribe.setChecked(sharedPreferences.getBoolean(myTopic, true));
         // An absent preference reads as true, so a topic shows as subscribed until the user turns
-        // it off. The stored flag changes only inside the completion callbacks, and they write it
-        // whether or not the task succeeded.
+        // it off. The stored flag changes only inside the completion callbacks, and only when the
+        // task succeeded.
         holder.swSubscribe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     FirebaseMessaging.getInstance().subscribeToTopic(myTopic).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) return;
                             String msg = task.toString();
                             Log.d(VolleyLog.TAG, msg);
                             Toast.makeText(context, "Subscribed to " + myTopic, Toast.LENGTH_SHORT).show();
@@ -106,6 +108,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(myTopic).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) return;
                             Toast.makeText(context, "Unsubscribed to " + myTopic, Toast.LENGTH_SHORT).show();
                             editor.putBoolean(myTopic, false);
                             editor.apply();

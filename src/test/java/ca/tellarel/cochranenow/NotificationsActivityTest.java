@@ -102,6 +102,12 @@ public class NotificationsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Subscribed to weather_warnings", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs().getBoolean("weather_warnings", false));
+
+        // A holder rebound to another row must not fire its old row's listener.
+        RecyclerView list = activity.findViewById(R.id.rvNotifications);
+        ((PushNotificationRecyclerViewAdapter) list.getAdapter()).bindViewHolder((PushNotificationRecyclerViewAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0), 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs().getBoolean("weather_warnings", false));
     }
 
     @Test
