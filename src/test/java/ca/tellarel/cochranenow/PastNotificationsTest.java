@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** J4: each row's past messages, served by this test's own dashboard on loopback via the HTTP proxy setting. */
+/** Each row's past messages, served by this test's own dashboard on loopback via the HTTP proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h900dp")
 public class PastNotificationsTest {
