@@ -66,10 +66,10 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
 
         //Set app bar name
         setTitle("Notifications");
-        llNotifications = (LinearLayout) findViewById(R.id.llNotifications);
-        btnPushNotifications = (Button) findViewById(R.id.btnPushNotifications);
-        tvNotificationHelpText = (TextView) findViewById(R.id.tvNotificationHelpText);
-        tvNotificationTitle = (TextView) findViewById(R.id.tvNotificationTitle);
+        llNotifications = findViewById(R.id.llNotifications);
+        btnPushNotifications = findViewById(R.id.btnPushNotifications);
+        tvNotificationHelpText = findViewById(R.id.tvNotificationHelpText);
+        tvNotificationTitle = findViewById(R.id.tvNotificationTitle);
 
         mToolbar = findViewById(R.id.tbNotifications);
         setSupportActionBar(mToolbar);
@@ -84,7 +84,7 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
             }
         });
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.btmnvMain);
+        bottomNavigationView = findViewById(R.id.btmnvMain);
         bottomNavigationMenuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -169,9 +169,8 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
             }
         });
 
-        itemsView = (RecyclerView) findViewById(R.id.rvNotifications);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(itemsView.getContext(), DividerItemDecoration.VERTICAL);
-        itemsView.addItemDecoration(dividerItemDecoration);
+        itemsView = findViewById(R.id.rvNotifications);
+        itemsView.addItemDecoration(new DividerItemDecoration(itemsView.getContext(), DividerItemDecoration.VERTICAL));
 
         // The five lists are parallel: index i of each describes the same row, so they must keep
         // the same length and order. The adapter takes its row count from the first list. For

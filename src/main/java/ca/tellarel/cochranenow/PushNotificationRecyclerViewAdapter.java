@@ -96,8 +96,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (!task.isSuccessful()) return;
-                            String msg = task.toString();
-                            Log.d(VolleyLog.TAG, msg);
+                            Log.d(VolleyLog.TAG, task.toString());
                             Toast.makeText(context, "Subscribed to " + myTopic, Toast.LENGTH_SHORT).show();
                             editor.putBoolean(myTopic, true);
                             editor.apply();
