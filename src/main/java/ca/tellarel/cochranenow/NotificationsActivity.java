@@ -162,7 +162,7 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivity(intent);
                 }
