@@ -11,22 +11,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Adapter for the nested list of past messages inside one topic row. mData, mData2 and mData3 are
- * parallel lists of title, details and time.
+ * Adapter for the nested list of past messages inside one topic row. mTitles, mDetails and mTimes
+ * are parallel lists of title, details and time.
  */
 public class PastNotificationRecyclerViewAdapter extends RecyclerView.Adapter<PastNotificationRecyclerViewAdapter.ViewHolder> {
-    private List<String> mData;
-    private List<String> mData2;
-    private List<String> mData3;
+    private List<String> mTitles;
+    private List<String> mDetails;
+    private List<String> mTimes;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
 
     // data is passed into the constructor
-    PastNotificationRecyclerViewAdapter(Context context, List<String> data, List<String> data2, List<String> data3) {
+    PastNotificationRecyclerViewAdapter(Context context, List<String> titles, List<String> details, List<String> times) {
         this.mInflater = LayoutInflater.from(context);
-        this.mData = data;
-        this.mData2 = data2;
-        this.mData3 = data3;
+        this.mTitles = titles;
+        this.mDetails = details;
+        this.mTimes = times;
     }
 
     // inflates the row layout from xml when needed
@@ -38,12 +38,12 @@ public class PastNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pa
 
     @Override
     public void onBindViewHolder(PastNotificationRecyclerViewAdapter.ViewHolder holder, int position) {
-        // mData sets the row count. mData2 and mData3 must be at least as long, or this throws
+        // mTitles sets the row count. mDetails and mTimes must be at least as long, or this throws
         // IndexOutOfBoundsException.
-        String myTitle = mData.get(position);
-        String myDescription = mData2.get(position);
-        String myTime = mData3.get(position);
-        holder.myTextView.setText(myTitle);
+        String myTitle = mTitles.get(position);
+        String myDescription = mDetails.get(position);
+        String myTime = mTimes.get(position);
+        holder.tvTitle.setText(myTitle);
         holder.tvDescription.setText(myDescription);
         holder.tvTime.setText(myTime);
     }
@@ -51,7 +51,7 @@ public class PastNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pa
     // total number of rows
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mTitles.size();
     }
 
     // allows clicks events to be caught
@@ -66,13 +66,13 @@ public class PastNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pa
 
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        TextView myTextView;
+        TextView tvTitle;
         TextView tvDescription;
         TextView tvTime;
 
         ViewHolder(View itemView) {
             super(itemView);
-            myTextView = itemView.findViewById(R.id.tvUserItem);
+            tvTitle = itemView.findViewById(R.id.tvUserItem);
             tvDescription = itemView.findViewById(R.id.tvDescription);
             tvTime = itemView.findViewById(R.id.tvTime);
             itemView.setOnClickListener(this);
@@ -88,8 +88,8 @@ public class PastNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pa
         }
     }
 
-    // convenience method for getting data at click position
+    // convenience method for getting the title at click position
     String getItem(int id) {
-        return mData.get(id);
+        return mTitles.get(id);
     }
 }
