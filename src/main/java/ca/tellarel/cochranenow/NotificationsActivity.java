@@ -175,26 +175,26 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
         // The five lists are parallel: index i of each describes the same row, so they must keep
         // the same length and order. The adapter takes its row count from the first list. For
         // example, row 2 is "Breaking News" with channel "126,2" and topic "breaking_news".
-        ArrayList<String> mDataSet = new ArrayList<>();
-        ArrayList<String> mDataSet2 = new ArrayList<>();
-        ArrayList<String> mDataSet3 = new ArrayList<>();
+        ArrayList<String> mDataSetTitles = new ArrayList<>();
+        ArrayList<String> mDataSetDescriptions = new ArrayList<>();
+        ArrayList<String> mDataSetPastLabels = new ArrayList<>();
         ArrayList<String> mDataSetChannels = new ArrayList<>();
         ArrayList<String> mDataSetTopics = new ArrayList<>();
 
-        mDataSet.add("Weather Warnings");
-        mDataSet.add("Amber Alerts");
-        mDataSet.add("Breaking News");
-        mDataSet.add("Contests");
+        mDataSetTitles.add("Weather Warnings");
+        mDataSetTitles.add("Amber Alerts");
+        mDataSetTitles.add("Breaking News");
+        mDataSetTitles.add("Contests");
 
-        mDataSet2.add("Weather warning and watches issued by Environment Canada.");
-        mDataSet2.add("Amber alerts for a child abduction emergency, issued by the RCMP.");
-        mDataSet2.add("Get notified about the latest breaking news and top stories from localnews.example.");
-        mDataSet2.add("Get advance notices about giveaways and contests!");
+        mDataSetDescriptions.add("Weather warning and watches issued by Environment Canada.");
+        mDataSetDescriptions.add("Amber alerts for a child abduction emergency, issued by the RCMP.");
+        mDataSetDescriptions.add("Get notified about the latest breaking news and top stories from localnews.example.");
+        mDataSetDescriptions.add("Get advance notices about giveaways and contests!");
 
-        mDataSet3.add("Past Notifications");
-        mDataSet3.add("Past Notifications");
-        mDataSet3.add("Past Notifications");
-        mDataSet3.add("Past Notifications");
+        mDataSetPastLabels.add("Past Notifications");
+        mDataSetPastLabels.add("Past Notifications");
+        mDataSetPastLabels.add("Past Notifications");
+        mDataSetPastLabels.add("Past Notifications");
 
         // Each value is sent unchanged as the channel_id query parameter when fetching that row's
         // past messages.
@@ -212,7 +212,7 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
 
         // Set up the RecyclerView
         itemsView.setLayoutManager(new LinearLayoutManager(this));
-        itemsAdapter = new PushNotificationRecyclerViewAdapter(this, mDataSet, mDataSet2, mDataSet3, mDataSetChannels, mDataSetTopics);
+        itemsAdapter = new PushNotificationRecyclerViewAdapter(this, mDataSetTitles, mDataSetDescriptions, mDataSetPastLabels, mDataSetChannels, mDataSetTopics);
         itemsAdapter.setClickListener(this);
         itemsView.setAdapter(itemsAdapter);
     }

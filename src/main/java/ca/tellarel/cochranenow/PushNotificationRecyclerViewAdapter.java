@@ -43,20 +43,20 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
      * Position of the expanded row, or -1 when none is expanded.
      */
     private int mExpandedPosition = -1;
-    private List<String> mData;
-    private List<String> mData2;
-    private List<String> mData3;
+    private List<String> mTitles;
+    private List<String> mDescriptions;
+    private List<String> mPastLabels;
     private List<String> channel;
     private List<String> topic;
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
 
     // data is passed into the constructor
-    PushNotificationRecyclerViewAdapter(Context context, List<String> data, List<String> data2, List<String> data3, List<String> channel, List<String> topic) {
+    PushNotificationRecyclerViewAdapter(Context context, List<String> titles, List<String> descriptions, List<String> pastLabels, List<String> channel, List<String> topic) {
         this.mInflater = LayoutInflater.from(context);
-        this.mData = data;
-        this.mData2 = data2;
-        this.mData3 = data3;
+        this.mTitles = titles;
+        this.mDescriptions = descriptions;
+        this.mPastLabels = pastLabels;
         this.topic = topic;
         this.context = context;
         this.channel = channel;
@@ -75,14 +75,14 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         // A row is expanded only when its position equals mExpandedPosition.
         final boolean isExpanded = position == mExpandedPosition;
-        String myTitle = mData.get(position);
-        String myDescription = mData2.get(position);
-        String myTime = mData3.get(position);
+        String myTitle = mTitles.get(position);
+        String myDescription = mDescriptions.get(position);
+        String myPastLabel = mPastLabels.get(position);
         final String myTopic = topic.get(position);
         String myChannel = channel.get(position);
         holder.tvTitle.setText(myTitle);
         holder.tvDescription.setText(myDescription);
-        holder.tvTime.setText(myTime);
+        holder.tvPastNotifications.setText(myPastLabel);
         //Set switch config
         holder.swSubscribe.setOnCheckedChangeListener(null);
         holder.swSubscribe.setChecked(sharedPreferences.getBoolean(myTopic, true));
@@ -123,7 +123,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
         // Tapping the "Past Notifications" text expands this row, or collapses it if it was
         // already expanded. isExpanded is the value captured at bind time. notifyDataSetChanged()
         // rebinds every row so any previously expanded row closes.
-        holder.tvTime.setOnClickListener(new View.OnClickListener() {
+        holder.tvPastNotifications.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mExpandedPosition = isExpanded ? -1 : position;
@@ -135,7 +135,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
     // total number of rows
     @Override
     public int getItemCount() {
-        return mData.size();
+        return mTitles.size();
     }
 
     // allows clicks events to be caught
@@ -152,7 +152,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView tvTitle;
         TextView tvDescription;
-        TextView tvTime;
+        TextView tvPastNotifications;
         RecyclerView rvView;
         Switch swSubscribe;
 
@@ -160,7 +160,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
             super(itemView);
             tvTitle = itemView.findViewById(R.id.tvNotificationsTitle);
             tvDescription = itemView.findViewById(R.id.tvNotificationsDescription);
-            tvTime = itemView.findViewById(R.id.tvPastNotifications);
+            tvPastNotifications = itemView.findViewById(R.id.tvPastNotifications);
             rvView = itemView.findViewById(R.id.rvPastNotifications);
             swSubscribe = itemView.findViewById(R.id.swNotifications);
             swSubscribe.setOnClickListener(this);
@@ -173,9 +173,9 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
         }
     }
 
-    // convenience method for getting data at click position
+    // convenience method for getting the title at click position
     String getItem(int id) {
-        return mData.get(id);
+        return mTitles.get(id);
     }
 
     // parent activity will implement this method to respond to click events
@@ -192,7 +192,7 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
     public void messageAPICall(String myChannel, String amount, final RecyclerView rvView, final Context context) {
         String pastURL = "http://pushdashboard.example/api/app_messages?channel_id=" + myChannel + "&count=" + amount;
 
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest
                 (Request.Method.GET, pastURL, null, new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -203,28 +203,28 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
                         // on this view.
                         rvView.setLayoutManager(new LinearLayoutManager(context));
                         try {
-                            ArrayList<String> mDataSet = new ArrayList<>();
-                            ArrayList<String> mDataSet2 = new ArrayList<>();
-                            ArrayList<String> mDataSet3 = new ArrayList<>();
+                            ArrayList<String> titles = new ArrayList<>();
+                            ArrayList<String> details = new ArrayList<>();
+                            ArrayList<String> times = new ArrayList<>();
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject jsonRow = response.getJSONObject(i);
                                 Log.d("STRINGREQUEST", jsonRow.getString("title"));
                                 Log.d("STRINGREQUEST", jsonRow.getString("details"));
                                 Log.d("STRINGREQUEST", jsonRow.getString("created_at"));
 
-                                mDataSet.add(jsonRow.getString("title"));
-                                mDataSet2.add(jsonRow.getString("details"));
-                                mDataSet3.add(jsonRow.getString("created_at"));
+                                titles.add(jsonRow.getString("title"));
+                                details.add(jsonRow.getString("details"));
+                                times.add(jsonRow.getString("created_at"));
                             }
                             // An empty array still yields one placeholder row with blank details
                             // and time. This way an expanded row never shows an empty list.
-                            if (mDataSet.size() == 0) {
-                                mDataSet.add("No Past Notifications");
-                                mDataSet2.add("");
-                                mDataSet3.add("");
+                            if (titles.size() == 0) {
+                                titles.add("No Past Notifications");
+                                details.add("");
+                                times.add("");
                             }
 
-                            PastNotificationRecyclerViewAdapter rvAdapter = new PastNotificationRecyclerViewAdapter(context, mDataSet, mDataSet2, mDataSet3);
+                            PastNotificationRecyclerViewAdapter rvAdapter = new PastNotificationRecyclerViewAdapter(context, titles, details, times);
                             // Clicks on past messages are routed to this adapter's onItemClick.
                             rvAdapter.setClickListener(PushNotificationRecyclerViewAdapter.this);
                             rvView.setAdapter(rvAdapter);
@@ -241,6 +241,6 @@ public class PushNotificationRecyclerViewAdapter extends RecyclerView.Adapter<Pu
                 });
 
         // Add the request to the RequestQueue.
-        MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+        MySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 }
