@@ -219,7 +219,7 @@ public class NotificationsActivity extends AppCompatActivity implements PushNoti
 
     @Override
     public void onItemClick(View view, int position) {
-        String txtRowTwo = Integer.toString(((View) view.getParent()).getId());
+        Integer.toString(((View) view.getParent()).getId());
     }
 
     /**
